@@ -3,12 +3,12 @@ package com.developer.skyline.countdown;
 import android.content.Intent;
 import android.os.Bundle;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class SplashActivity extends l {
+public class SplashActivity extends AppCompatActivity {
 
     public Timer timer;
 

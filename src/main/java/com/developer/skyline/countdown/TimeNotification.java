@@ -12,12 +12,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Build;
-import android.os.Bundle;
 
-import b.b.k.v;
-import b.e.b_2;
-import b.e.e.e;
-import b.e.e.h;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 public class TimeNotification extends BroadcastReceiver {
 
@@ -44,13 +41,13 @@ public class TimeNotification extends BroadcastReceiver {
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
                 notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         // create notification
-        e builder = new e(context, channelId);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
         // before API 27 the large icon is scaled down to the maximum notification icon size
         if (largeIcon != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
-            Resources resources = builder.a.getResources();
-            int maxWidth = resources.getDimensionPixelSize(b_2.compat_notification_large_icon_max_width);
-            int maxHeight = resources.getDimensionPixelSize(b_2.compat_notification_large_icon_max_height);
+            Resources resources = builder.mContext.getResources();
+            int maxWidth = resources.getDimensionPixelSize(androidx.core.R.dimen.compat_notification_large_icon_max_width);
+            int maxHeight = resources.getDimensionPixelSize(androidx.core.R.dimen.compat_notification_large_icon_max_height);
             if (largeIcon.getWidth() > maxWidth || largeIcon.getHeight() > maxHeight) {
                 // Aspect ratio is kept and Math.max guards zero sizes; a 256x128 icon with a
                 // 128x128 limit gets scale 0.5 and becomes 128x64.
@@ -61,35 +58,21 @@ public class TimeNotification extends BroadcastReceiver {
                         (int) Math.ceil(largeIcon.getHeight() * scale), true);
             }
         }
-        builder.i = largeIcon;
-        builder.N.icon = R.drawable.ic_notification;
+        builder.setLargeIcon(largeIcon);
+        builder.setSmallIcon(R.drawable.ic_notification);
 
-        builder.d = e.a(channelId);
-        builder.e = e.a(context.getString(R.string.notification));
-        builder.N.ledARGB = Color.RED;
-        builder.N.ledOnMS = 500;
-        builder.N.ledOffMS = 2000;
-        // FLAG_SHOW_LIGHTS is set only when both LED times are nonzero, so 500 on and 2000 off
-        // enable it.
-        boolean lightsEnabled = builder.N.ledOnMS != 0 && builder.N.ledOffMS != 0;
-        builder.N.flags = (builder.N.flags & ~Notification.FLAG_SHOW_LIGHTS) | (lightsEnabled ? Notification.FLAG_SHOW_LIGHTS : 0);
-        builder.l = 0;
-        builder.f = contentIntent;
-        builder.a().defaults = Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
+        builder.setContentTitle(channelId);
+        builder.setContentText(context.getString(R.string.notification));
+        builder.setLights(Color.RED, 500, 2000);
+        builder.setPriority(0);
+        builder.setContentIntent(contentIntent);
+        builder.build().defaults = Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
 
-        h notificationManager = new h(context);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         // A fixed id makes each broadcast replace the previous notification instead of adding
         // another.
         int id = notificationId;
-        Notification notification = builder.a();
-        Bundle extras = v.a(notification);
-        // With the side-channel extra the notification goes through that path and any copy posted
-        // under this id is cancelled on b_4.
-        if (extras != null && extras.getBoolean("android.support.useSideChannel")) {
-            notificationManager.a(new h.a_2(notificationManager.a_5.getPackageName(), id, null, notification));
-            notificationManager.b_4.cancel(null, id);
-        } else {
-            notificationManager.b_4.notify(null, id, notification);
-        }
+        Notification notification = builder.build();
+        notificationManager.notify(null, id, notification);
     }
 }

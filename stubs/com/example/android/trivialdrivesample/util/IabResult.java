@@ -1,0 +1,15 @@
+// Stand-in for the in-app billing helper's result: see IabHelper.
+package com.example.android.trivialdrivesample.util;
+
+public class IabResult {
+
+    private final int response;
+
+    public IabResult(int response) {
+        this.response = response;
+    }
+
+    public boolean isSuccess() {
+        return response == IabHelper.BILLING_RESPONSE_RESULT_OK;
+    }
+}
