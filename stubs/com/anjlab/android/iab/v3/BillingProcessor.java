@@ -67,7 +67,7 @@ public class BillingProcessor {
 
     /** Purchases the product: it is owned only when paid, else the handler hears of the error. */
     public boolean a(Activity activity, String productId) {
-        if (!connected || !paidProducts.contains(productId)) {
+        if (!connected || !a(productId)) {
             handler.onBillingError(BILLING_RESPONSE_RESULT_USER_CANCELED, null);
             return false;
         }

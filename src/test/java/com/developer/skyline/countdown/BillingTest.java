@@ -28,12 +28,6 @@ public class BillingTest {
         BillingProcessor.setPaid("immortal", false);
     }
 
-    private static void assertAllColored(MainActivity main, int colorId) {
-        for (TextView view : Counters.views(main)) {
-            assertEquals(main.getResources().getColor(colorId), view.getCurrentTextColor());
-        }
-    }
-
     @Test
     public void offlineStartShowsToastAndMakesNoBillingAndClickShowsItAgain() {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -68,7 +62,7 @@ public class BillingTest {
         BillingProcessor.setPaid("immortal", true);
         main.secondsView2.performClick();
         assertEquals(100, main.years);
-        assertAllColored(main, R.color.White);
+        Counters.assertAllColored(main, R.color.White);
     }
 
     @Test
@@ -77,6 +71,6 @@ public class BillingTest {
         Counters.saved(0, 0, 5, 0, 0, 0);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(100, main.years);
-        assertAllColored(main, R.color.White);
+        Counters.assertAllColored(main, R.color.White);
     }
 }

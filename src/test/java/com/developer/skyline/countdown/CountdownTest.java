@@ -67,9 +67,7 @@ public class CountdownTest {
         for (TextView unit : new TextView[]{main.yearsView, main.daysView, main.hoursView, main.minutesView, main.secondsView}) {
             assertEquals("00", unit.getText().toString());
         }
-        for (TextView view : Counters.views(main)) {
-            assertEquals(main.getResources().getColor(R.color.Red), view.getCurrentTextColor());
-        }
+        Counters.assertAllColored(main, R.color.Red);
 
         // A tick at zero changes nothing; with a year left it borrows down to the seconds.
         MainActivity.CountdownTask task = main.new CountdownTask();

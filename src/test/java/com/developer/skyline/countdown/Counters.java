@@ -1,5 +1,6 @@
 package com.developer.skyline.countdown;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -18,6 +19,12 @@ final class Counters {
         return new TextView[]{main.yearsView, main.yearsView2, main.daysView, main.daysView2,
                 main.hoursView, main.hoursView2, main.minutesView, main.minutesView2,
                 main.secondsView, main.secondsView2};
+    }
+
+    static void assertAllColored(MainActivity main, int colorId) {
+        for (TextView view : views(main)) {
+            assertEquals(main.getResources().getColor(colorId), view.getCurrentTextColor());
+        }
     }
 
     static long secondsLeft(MainActivity main) {
