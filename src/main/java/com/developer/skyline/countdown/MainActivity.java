@@ -54,6 +54,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public long years, days, hours, minutes, seconds;
 
     public Random random = new Random();
+    public Timer timer;
 
     @Override
     public void onClick(final View v) {
@@ -95,14 +96,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         calendar.set(Calendar.HOUR_OF_DAY, 22);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
         Intent timeReceiver = new Intent(this, TimeNotification.class);
         timeReceiver.setFlags(0x20);
         // With request code 0 and FLAG_UPDATE_CURRENT, every launch reuses the same PendingIntent.
         // setRepeating then replaces the existing alarm instead of adding another one.
         PendingIntent pintent = PendingIntent.getBroadcast(this, 0, timeReceiver, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
-        // The first trigger is 22:00 today and the alarm repeats every 86,400,000 ms (24 h). If
-        // 22:00 has already passed, the trigger time is in the past and the alarm fires at once.
+        // The first trigger is the next 22:00 (tomorrow's once 22:00 has passed) and the alarm
+        // repeats every 86,400,000 ms (24 h).
         manager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), (3600 * 1000 * 24), pintent);
 
         // Mode 0 is MODE_PRIVATE.
@@ -268,7 +272,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             toast.setView(view);
             toast.show();
         }
-        Timer timer = new Timer();
+        timer = new Timer();
         // Delay 0 with a 1000 ms period means the first tick runs immediately, so one second comes
         // off right away.
         if (years > 0 || days > 0 || hours > 0 || minutes > 0 || seconds > 0) {
@@ -300,6 +304,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onDestroy() {
+        timer.cancel();
         // mHelper is cleaned up only when its setup succeeded, which is when purchased is set.
         if (mHelper != null && purchased) {
             mHelper.c();

@@ -66,7 +66,7 @@ public class TimeNotification extends BroadcastReceiver {
         builder.setLights(Color.RED, 500, 2000);
         builder.setPriority(0);
         builder.setContentIntent(contentIntent);
-        builder.build().defaults = Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
+        builder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         // A fixed id makes each broadcast replace the previous notification instead of adding

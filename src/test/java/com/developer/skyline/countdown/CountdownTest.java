@@ -39,7 +39,7 @@ public class CountdownTest {
     }
 
     @Test
-    public void restoreSubtractsTimePassedAndPauseSavesShownUnits() throws Exception {
+    public void restoreSubtractsTimePassedPauseSavesShownUnitsAndDestroyStopsTimer() throws Exception {
         Counters.saved(0, 0, 1, 0, 30, 600_000);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
@@ -57,6 +57,12 @@ public class CountdownTest {
         assertEquals(50, saved.getInt("Minutes", -1));
         assertTrue(saved.getInt("Seconds", -1) <= 29 && saved.getInt("Seconds", -1) >= 26);
         assertTrue(saved.getLong("Time", 0) >= before);
+
+        // Once the screen is destroyed, its timer ticks no more.
+        controller.stop().destroy();
+        long left = Counters.secondsLeft(main);
+        Thread.sleep(1500);
+        assertEquals(left, Counters.secondsLeft(main));
     }
 
     @Test
