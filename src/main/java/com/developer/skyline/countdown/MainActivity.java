@@ -100,17 +100,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
         Intent timeReceiver = new Intent(this, TimeNotification.class);
-        timeReceiver.setFlags(0x20);
+        timeReceiver.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         // With request code 0 and FLAG_UPDATE_CURRENT, every launch reuses the same PendingIntent.
         // setRepeating then replaces the existing alarm instead of adding another one.
         PendingIntent pintent = PendingIntent.getBroadcast(this, 0, timeReceiver, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
         // The first trigger is the next 22:00 (tomorrow's once 22:00 has passed) and the alarm
-        // repeats every 86,400,000 ms (24 h).
-        manager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), (3600 * 1000 * 24), pintent);
+        // repeats every 24 h.
+        manager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pintent);
 
-        // Mode 0 is MODE_PRIVATE.
-        SP = getSharedPreferences("SETTINGS", 0);
+        SP = getSharedPreferences("SETTINGS", MODE_PRIVATE);
         agreementScroll = findViewById(R.id.scrollAgreement);
 
         yearsView = findViewById(R.id.textYears);

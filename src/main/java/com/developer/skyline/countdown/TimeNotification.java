@@ -64,7 +64,7 @@ public class TimeNotification extends BroadcastReceiver {
         builder.setContentTitle(channelId);
         builder.setContentText(context.getString(R.string.notification));
         builder.setLights(Color.RED, 500, 2000);
-        builder.setPriority(0);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         builder.setContentIntent(contentIntent);
         builder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
 
