@@ -161,18 +161,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // left, every unit becomes 0.
             if (time > difference) {
                 difference = time - difference;
-                years = (int) (difference / (3600 * 24 * 365));
-                // Math.floor returns a double, and the compound assignment narrows the result back
-                // to long. It subtracts the whole years, so the rest can be split into days, hours
-                // and so on.
-                difference -= Math.floor(years) * 3600 * 24 * 365;
-                days = (int) (difference / (3600 * 24));
-                difference -= Math.floor(days) * 3600 * 24;
-                hours = (int) (difference / 3600);
-                difference -= Math.floor(hours) * 3600;
-                minutes = (int) (difference / 60);
-                difference -= Math.floor(minutes) * 60;
-                seconds = (int) difference;
+                years = difference / (3600 * 24 * 365);
+                difference -= years * 3600 * 24 * 365;
+                days = difference / (3600 * 24);
+                difference -= days * 3600 * 24;
+                hours = difference / 3600;
+                difference -= hours * 3600;
+                minutes = difference / 60;
+                difference -= minutes * 60;
+                seconds = difference;
             } else {
                 years = 0;
                 days = 0;
@@ -405,8 +402,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        Button cancel = (Button) dialog.findViewById(R.id.cancel);
-        Button accept = (Button) dialog.findViewById(R.id.accept);
+        Button cancel = dialog.findViewById(R.id.cancel);
+        Button accept = dialog.findViewById(R.id.accept);
 
         if (cancel != null) {
             cancel.setOnClickListener(new View.OnClickListener() {

@@ -45,7 +45,7 @@ public class TimeNotification extends BroadcastReceiver {
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
         // before API 27 the large icon is scaled down to the maximum notification icon size
         if (largeIcon != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
-            Resources resources = builder.mContext.getResources();
+            Resources resources = context.getResources();
             int maxWidth = resources.getDimensionPixelSize(androidx.core.R.dimen.compat_notification_large_icon_max_width);
             int maxHeight = resources.getDimensionPixelSize(androidx.core.R.dimen.compat_notification_large_icon_max_height);
             if (largeIcon.getWidth() > maxWidth || largeIcon.getHeight() > maxHeight) {
@@ -71,8 +71,6 @@ public class TimeNotification extends BroadcastReceiver {
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         // A fixed id makes each broadcast replace the previous notification instead of adding
         // another.
-        int id = notificationId;
-        Notification notification = builder.build();
-        notificationManager.notify(null, id, notification);
+        notificationManager.notify(null, notificationId, builder.build());
     }
 }
