@@ -136,8 +136,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // True once onPause has saved state. It is false only before the first save, which is when
         // the agreement is shown and a new random countdown is drawn.
-        Boolean isFirstStart = SP.getBoolean("FirstStart", false);
-        if (isFirstStart) {
+        boolean stateSaved = SP.getBoolean("FirstStart", false);
+        if (stateSaved) {
             years = SP.getInt("Years", 0);
             days = SP.getInt("Days", 0);
             hours = SP.getInt("Hours", 0);
